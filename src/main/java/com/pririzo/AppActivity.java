@@ -20,6 +20,7 @@ import com.bytedance.applog.InitConfig;
 import com.hellogames.rxfc.mi.R;
 import com.miui.zeus.mimo.sdk.InterstitialAd;
 import com.miui.zeus.mimo.sdk.RewardVideoAd;
+import com.xiaomi.hy.dj.init.SdkInitHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -112,6 +113,9 @@ public class AppActivity extends BaseActivity {
 		LoadRewardAd();
 
 		LoadInterstitialAd();
+
+		SdkInitHelper.init(this, GetChannel(), getString(R.string.mi_app_id), getString(R.string.mi_app_key),
+				(retCode, body) -> Log.d(TAG, "SDK init: retCode=" + retCode + " " + body));
 	}
 
 	void LoadRewardAd(){
