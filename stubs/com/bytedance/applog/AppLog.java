@@ -6,6 +6,6 @@ import android.util.Log;
 /** Stand-in for the AppLog analytics SDK: no analytics server is here, so init only logs. */
 public class AppLog {
     public static void init(Context context, InitConfig config) {
-        Log.d("AppLog", "init appId=" + config.mAppId + " channel=" + config.mChannel + " autoStart=" + config.mAutoStart);
+        Log.d("AppLog", "init appId=" + config.mAppId + " channel=" + config.mChannel);
     }
 }

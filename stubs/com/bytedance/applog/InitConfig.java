@@ -1,12 +1,9 @@
 package com.bytedance.applog;
 
-/** Stand-in for AppLog's init settings: it holds what the app sets. */
+/** Stand-in for AppLog's init settings: it keeps the app id and channel that AppLog logs. */
 public class InitConfig {
     final String mAppId;
     final String mChannel;
-    int mUriConfig;
-    boolean mEnablePlay;
-    boolean mAutoStart;
 
     public InitConfig(String appId, String channel) {
         mAppId = appId;
@@ -14,14 +11,11 @@ public class InitConfig {
     }
 
     public void setUriConfig(int uriConfig) {
-        mUriConfig = uriConfig;
     }
 
     public void setEnablePlay(boolean enablePlay) {
-        mEnablePlay = enablePlay;
     }
 
     public void setAutoStart(boolean autoStart) {
-        mAutoStart = autoStart;
     }
 }

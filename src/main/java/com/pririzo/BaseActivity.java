@@ -8,10 +8,7 @@ import com.unity3d.player.UnityPlayerActivity;
 
 import java.util.HashMap;
 
-/**
- * Base of the channel activities. Unity's scripts call the public methods, which each channel
- * fills in, and get their answers through SendMessageToUnity.
- */
+/** Base of the channel activities: Unity's scripts call the public methods. */
 public abstract class BaseActivity extends UnityPlayerActivity {
 	static final String UNITY_OBJECT = "Platform";
 

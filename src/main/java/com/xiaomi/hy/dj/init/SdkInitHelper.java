@@ -25,28 +25,23 @@ import org.xiaomi.gamecenter.milink.msg.LoginProto;
 public final class SdkInitHelper {
     static final String TAG = "MiDJSdk";
     static final String SDK_VERSION = "1.0.0";
-    /** The retCode handed to the callback when no answer could be read. */
-    public static final int RET_ERROR = -1;
+    static final int RET_ERROR = -1;
     static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /** Gathers the device's values and sends the init request once, off the main thread. */
     public static void init(Context context, String channel, String devAppId, String appKey, SdkInitCallback callback) {
         String imei = null;
         String imsi = null;
+        String imeiMd5 = null;
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             imei = tm.getImei();
             imsi = tm.getSubscriberId();
-        } catch (SecurityException e) {
-            SdkLogger.log(TAG, "no phone state: " + e.getMessage());
-        }
-        String imeiMd5 = null;
-        if (!TextUtils.isEmpty(imei)) {
-            try {
+            if (!TextUtils.isEmpty(imei)) {
                 imeiMd5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(imei.getBytes("UTF-8"))));
-            } catch (Exception e) {
-                e.printStackTrace();
             }
+        } catch (Exception e) {
+            SdkLogger.log(TAG, "no phone state: " + e);
         }
         new Thread(new SdkInitTask(context.getApplicationContext(), channel, devAppId, appKey, context.getPackageName(),
                 imei, imsi, SDK_VERSION, System.getProperty("http.agent"), channel, channel, imeiMd5, callback)).start();
@@ -68,7 +63,6 @@ public final class SdkInitHelper {
         }
     }
 
-    /** Logs the answer's retCode and hands it to the callback, when there is one. */
     static void checkResponse(JSONObject rsp, SdkInitCallback callback) {
         int retCode = rsp.optInt("retCode", RET_ERROR);
         SdkLogger.log(TAG, "init retCode: " + retCode);
@@ -86,10 +80,7 @@ public final class SdkInitHelper {
     static void sendRequest(SdkInitCallback callback, String url, byte[] body) {
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(10000);
-            conn.setReadTimeout(10000);
             conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
             try (OutputStream out = conn.getOutputStream()) {
                 out.write(body);
             }
