@@ -16,28 +16,40 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.function.BooleanSupplier;
+
 /** The start, run by `mvn -q test -Dtest=AppStart`: Android's and Unity's part, no more. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 	@Test
 	public void start() throws Exception {
-		InitServer server = new InitServer();
-		URLConfig.LOGIN_URL_INIT = server.url();
-		ActivityController<AppActivity> app = Robolectric.buildActivity(AppActivity.class).setup();
+		ActivityController<AppActivity> app = launch();
 		AppActivity activity = app.get();
 		activity.ShowInterstitialAdForTag("start");
 		activity.ShowIncentivizedAdForTag("start");
 		activity.Track("level_start", "1");
 		app.pause().resume();
-		for (int i = 0; i < 100 && logs(AppActivity.TAG, "SDK init").isEmpty(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		server.stop();
 		System.out.println("Unity messages:\n" + logs(UnityPlayer.TAG, "") + "Init result:\n" + logs(AppActivity.TAG, "SDK init"));
 	}
 
-	static String logs(String tag, String start) {
+	/** Starts the init server stand-in, points the SDK at it and launches the app as Android would. */
+	public static ActivityController<AppActivity> launch() throws Exception {
+		InitServer server = new InitServer();
+		URLConfig.LOGIN_URL_INIT = server.url();
+		ActivityController<AppActivity> app = Robolectric.buildActivity(AppActivity.class).setup();
+		idleUntil(() -> !logs(AppActivity.TAG, "SDK init").isEmpty());
+		server.stop();
+		return app;
+	}
+
+	public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	public static String logs(String tag, String start) {
 		StringBuilder out = new StringBuilder();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
 			if (item.msg.startsWith(start)) {
