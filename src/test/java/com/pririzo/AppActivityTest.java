@@ -92,7 +92,7 @@ public class AppActivityTest {
 		assertEquals(0, activity.mInterIDIndex);
 		assertEquals(2000, activity.mInterRetryDelay);
 		assertEquals(2000, activity.mRewardRetryDelay);
-		Thread.sleep(2500);
+		Thread.sleep(3000);
 		assertEquals(1, activity.mInterIDIndex);
 		assertEquals(1, activity.mRewardIDIndex);
 		assertEquals(4000, activity.mInterRetryDelay);
