@@ -11,12 +11,12 @@ import android.text.TextUtils;
 import com.xiaomi.gamecenter.sdk.pbformat.JsonFormat;
 import com.xiaomi.hy.dj.log.SdkLogger;
 
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
+import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.xiaomi.gamecenter.milink.msg.LoginProto;
@@ -35,7 +35,7 @@ public final class SdkInitHelper {
         String imeiMd5 = null;
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            imei = tm.getImei();
+            imei = tm.getDeviceId();
             imsi = tm.getSubscriberId();
             if (!TextUtils.isEmpty(imei)) {
                 imeiMd5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(imei.getBytes("UTF-8"))));
@@ -85,8 +85,8 @@ public final class SdkInitHelper {
                 out.write(body);
             }
             String rsp;
-            try (InputStream in = conn.getInputStream()) {
-                rsp = new String(in.readAllBytes(), "UTF-8");
+            try (Scanner in = new Scanner(conn.getInputStream(), "UTF-8")) {
+                rsp = in.useDelimiter("\\A").next();
             }
             SdkLogger.log(TAG, "resp body :\n" + rsp);
             checkResponse(new JSONObject(rsp), callback);
@@ -96,7 +96,7 @@ public final class SdkInitHelper {
         }
     }
 
-    private static void reply(final SdkInitCallback callback, final int retCode, final String body) {
+    private static void reply(SdkInitCallback callback, int retCode, String body) {
         mainHandler.post(() -> callback.onResult(retCode, body));
     }
 }
