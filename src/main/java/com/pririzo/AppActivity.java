@@ -153,6 +153,7 @@ public class AppActivity extends BaseActivity {
 					@Override
 					public void run() {
 						LoadRewardAd();
+						tExit.cancel();
 					}
 				}, mRewardRetryDelay *= 2);
 			}
@@ -187,6 +188,7 @@ public class AppActivity extends BaseActivity {
 					@Override
 					public void run() {
 						LoadInterstitialAd();
+						tExit.cancel();
 					}
 				}, mInterRetryDelay *= 2);
 			}
