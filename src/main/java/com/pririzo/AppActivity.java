@@ -80,8 +80,7 @@ public class AppActivity extends BaseActivity {
 			AppsFlyerLib.getInstance().startTracking(this.getApplication());
 		}
 		if (mEnableAdjust) {
-			String environment = AdjustConfig.ENVIRONMENT_PRODUCTION;
-			AdjustConfig adjustConfig = new AdjustConfig(this, getString(R.string.adjust_app_token), environment);
+			AdjustConfig adjustConfig = new AdjustConfig(this, getString(R.string.adjust_app_token), AdjustConfig.ENVIRONMENT_PRODUCTION);
 			AdjustImei.readImei();
 			AdjustOaid.readOaid();
 
@@ -89,7 +88,7 @@ public class AppActivity extends BaseActivity {
 		}
 		// Runtime permission prompts apply only from API 23. If any one of the three permissions
 		// is missing, all three are requested together.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ContextCompat.checkSelfPermission(this,Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED ||
 					ContextCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
 					ContextCompat.checkSelfPermission(this,Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED) {
@@ -144,21 +143,21 @@ public class AppActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onAdLoadFailed(int i, String s) {
-				Log.d(TAG, "RewardVideoAd => onRewardVideoAdLoadError: " + i + "  msg=" + s);
+			public void onAdLoadFailed(int errorCode, String errorMsg) {
+				Log.d(TAG, "RewardVideoAd => onRewardVideoAdLoadError: " + errorCode + "  msg=" + errorMsg);
 
 				// Retry with a doubled delay
-				Timer tExit = new Timer();
-				tExit.schedule(new TimerTask() {
+				Timer retryTimer = new Timer();
+				retryTimer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						LoadRewardAd();
-						tExit.cancel();
+						retryTimer.cancel();
 					}
 				}, mRewardRetryDelay *= 2);
 			}
 		});
-	};
+	}
 
 	void LoadInterstitialAd(){
 		if (mInterstitialAd == null) {
@@ -179,21 +178,21 @@ public class AppActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onAdLoadFailed(int i, String s) {
-				Log.d(TAG, "InterstitialAd => onAdLoadFailed: " + i + "  msg=" + s);
+			public void onAdLoadFailed(int errorCode, String errorMsg) {
+				Log.d(TAG, "InterstitialAd => onAdLoadFailed: " + errorCode + "  msg=" + errorMsg);
 
 				// Retry with a doubled delay
-				Timer tExit = new Timer();
-				tExit.schedule(new TimerTask() {
+				Timer retryTimer = new Timer();
+				retryTimer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						LoadInterstitialAd();
-						tExit.cancel();
+						retryTimer.cancel();
 					}
 				}, mInterRetryDelay *= 2);
 			}
 		});
-	};
+	}
 
 	//////////////////////////////////////////////////////////////////
 	// ********* Interstitial Ad *********
@@ -227,7 +226,7 @@ public class AppActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onRenderFail(int i, String s) {
+		public void onRenderFail(int errorCode, String errorMsg) {
 			Log.d(TAG, "InterstitialAd => onRenderFail");
 
 		}
@@ -278,7 +277,7 @@ public class AppActivity extends BaseActivity {
 	//////////////////////////////////////////////////////////////////
 	// ********* video Ad *********
 	//////////////////////////////////////////////////////////////////
-	private com.miui.zeus.mimo.sdk.RewardVideoAd mRewardVideoAd;
+	private RewardVideoAd mRewardVideoAd;
 	private RewardVideoAd.RewardVideoInteractionListener mRewardVideoInteractionListener = new RewardVideoAd.RewardVideoInteractionListener() {
 		@Override
 		public void onAdPresent() {
@@ -311,8 +310,8 @@ public class AppActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onAdFailed(String s) {
-			Log.d(TAG, "RewardVideoAd => onAdFailed: " + s);
+		public void onAdFailed(String message) {
+			Log.d(TAG, "RewardVideoAd => onAdFailed: " + message);
 			mHasRewards = false;
 		}
 
