@@ -101,21 +101,19 @@ final class SdkInitTask implements Runnable {
         if (!TextUtils.isEmpty(vn)) {
             sdkInitReqBuilder.setExtraSDKVersion("SDK_TY_" + vn);
         }
-        String gameDeviceID = MiGameDeviceID.getGameDeviceID(context);
-        sdkInitReqBuilder.setMiGameDeviceID(gameDeviceID);
+        sdkInitReqBuilder.setMiGameDeviceID(MiGameDeviceID.getGameDeviceID(context));
         // String.valueOf turns a null version into the text "null", so this field is always set.
         sdkInitReqBuilder.setSafeCenterVer(String.valueOf(SdkInitHelper.getPackageVersion(context, "com.miui.securitycenter")));
         // ret stays null unless MiLink returned a packet, and that null is what sends the request
         // over HTTP below.
         PacketData ret = null;
         if (ExtraConfig.isMilink()) {
-            if (MiLinkClient.getInstance().isConnected() && !TextUtils.isEmpty("gamesdk.account.init")) {
+            if (MiLinkClient.getInstance().isConnected()) {
                 try {
                     ret = MiLinkClient.getInstance().sendRequest("gamesdk.account.init", sdkInitReqBuilder.build());
                     if (null != ret) {
                         final LoginProto.SdkInitRsp sdkInitRsp = LoginProto.SdkInitRsp.parseFrom(ret.getData());
-                        JsonFormat jsonFormat = new JsonFormat();
-                        final String jsonStr = jsonFormat.printToString(sdkInitRsp);
+                        final String jsonStr = new JsonFormat().printToString(sdkInitRsp);
                         SdkLogger.log("MiDJSdk", "resp body :\n" + jsonStr);
                         JSONObject totalData = new JSONObject(jsonStr);
                         SdkInitHelper.checkResponse(totalData, null);
@@ -131,8 +129,8 @@ final class SdkInitTask implements Runnable {
                     } else {
                         SdkInitHelper.mainHandler.post(new InitEmptyResponseTask(this));
                     }
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     // An exception thrown after a packet arrived leaves ret set, so the HTTP path
                     // below is skipped.
                     SdkInitHelper.mainHandler.post(new InitErrorTask(this));
